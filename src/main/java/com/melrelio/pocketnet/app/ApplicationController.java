@@ -171,7 +171,7 @@ public class ApplicationController extends Application implements TextToSpeech.O
         // from those calls can already use getInstance(). Before onCreate runs, getInstance()
         // throws IllegalStateException.
         instance = this;
-        startService(new Intent("com.melrelio.pocketnet.REMOTE_SERVICE"));
+        startService(new Intent("com.melrelio.pocketnet.REMOTE_SERVICE").setPackage(getPackageName()));
         // TextToSpeech initializes asynchronously and reports back through onInit on this object.
         // Until onInit sees SUCCESS, the engine exists but may not be ready to speak.
         tts = new TextToSpeech(this, this);

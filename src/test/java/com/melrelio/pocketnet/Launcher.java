@@ -1,0 +1,55 @@
+package com.melrelio.pocketnet;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app under Robolectric with the stand-ins, as README.md shows. It opens the
+ * launcher activity, plays the user's input (-Dinput), runs the app for -Dseconds, then prints the
+ * visible text of the screen in front and writes its picture to target/screen.png.
+ *
+ * Input is a list of steps separated by ';': "key_edit=text" types into the view with that id,
+ * "click=ok_button" taps it, "tap=Yes" taps what shows that text (a dialog's button or list item),
+ * "wait=5" runs the app for that many seconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        Host host = new Host();
+        host.launch();
+        host.pump(2000);
+        for (String step : System.getProperty("input", "").split(";")) {
+            String[] kv = step.trim().split("=", 2);
+            if (kv.length < 2) {
+                continue;
+            }
+            if (kv[0].equals("wait")) {
+                host.pump(Long.parseLong(kv[1].trim()) * 1000);
+            } else if (kv[0].equals("tap")) {
+                host.tap(kv[1].trim());
+            } else if (kv[0].equals("click")) {
+                host.click(id(kv[1].trim()));
+            } else {
+                host.type(id(kv[0]), kv[1]);
+            }
+        }
+        host.pump(Long.getLong("seconds", 5) * 1000);
+        System.out.println("=== " + host.front().getClass().getSimpleName() + " ===");
+        System.out.println(host.screenText());
+        File png = new File("target/screen.png");
+        host.screenshot(png);
+        System.out.println("=== picture: " + png.getAbsolutePath() + " ===");
+        host.stop();
+    }
+
+    private static int id(String name) throws Exception {
+        return R.id.class.getField(name).getInt(null);
+    }
+}
