@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.melrelio.pocketnet.app.ApplicationController;
 import com.melrelio.pocketnet.services.DeviceService;
 import com.melrelio.pocketnet.services.IntentQueue;
+import com.melrelio.pocketnet.ui.activities.Login;
+import com.melrelio.pocketnet.ui.activities.Trips;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,12 +64,17 @@ public final class Host {
     /** Starts the stand-ins if needed and the app's service, as the device does at boot. */
     public Host() {
         try {
-            if (backOffice == null) {
-                backOffice = new BackOfficeServer();
-                backOffice.start();
+            // Each run starts from the data file, as a fresh back office would.
+            if (backOffice != null) {
+                backOffice.stop();
+            }
+            backOffice = new BackOfficeServer();
+            backOffice.start();
+            if (hub == null) {
                 hub = new HubServer(0);
                 hub.start();
             }
+            hub.clearRecords();
         } catch (Exception e) {
             throw new IllegalStateException("stand-ins did not start", e);
         }
@@ -87,6 +94,20 @@ public final class Host {
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(main);
         return front();
+    }
+
+    /** Configures the tablet for the Metro Cab fleet and signs the driver in, as a user does. */
+    public Trips signIn(String driver, String password, String vehicle) {
+        launch();
+        type(R.id.key_edit, "metro-cab");
+        type(R.id.value_edit, "tablet-7731");
+        click(R.id.ok_button);
+        waitForScreen(Login.class);
+        type(R.id.username_edit, driver);
+        type(R.id.password_edit, password);
+        type(R.id.vehicle_edit, vehicle);
+        click(R.id.ok_button);
+        return waitForScreen(Trips.class);
     }
 
     public Activity front() {
