@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -70,11 +71,14 @@ public final class BackOfficeServer {
 	public record StatusUpdate(String resNo, String driverId, String statusCode, String statusNumber, String etaMinutes, String olMessage) {}
 	public record SentMessage(String driverId, String messageId, String headerNumber, String body, String replyToId) {}
 	public record InventoryReport(String type, String json) {}
+	/** A request as received: method, raw path (no query) and its HubID header (null if none). */
+	public record Request(String method, String path, String hubId) {}
 
 	private final int requestedPort;
 	private final Path keyStore;
 	private final BackOfficeState state;
 	private final Set<String> backOfficePaths = new LinkedHashSet<>();
+	private final List<Request> requests = new ArrayList<>();
 	private HttpsServer server;
 	private ExecutorService executor;
 
@@ -137,6 +141,11 @@ public final class BackOfficeServer {
 	// =========================================================================================
 	// In-process API for tests and the launcher
 	// =========================================================================================
+
+	/** Every request received, oldest first. */
+	public List<Request> getRequests() {
+		synchronized (state) { return List.copyOf(requests); }
+	}
 
 	/** Reports the inventory host received, oldest first (type = the report's "subclassType"). */
 	public List<InventoryReport> getInventoryReports() {
@@ -280,6 +289,7 @@ public final class BackOfficeServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 			synchronized (state) {
+				requests.add(new Request(method, path, ex.getRequestHeaders().getFirst("HubID")));
 				if (path.equals("/tabletconfig")) {
 					reply = config(ex, method);
 				} else if (path.equals("/tablet/msg")) {

@@ -13,8 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
  * visible text of the screen in front and writes its picture to target/screen.png.
  *
  * Input is a list of steps separated by ';': "key_edit=text" types into the view with that id,
- * "click=ok_button" taps it, "tap=Yes" taps what shows that text (a dialog's button or list item),
- * "wait=5" runs the app for that many seconds.
+ * "click=ok_button" taps it, "tap=Yes" taps what shows that text (a dialog's button or list
+ * item); each of these first waits until the screen shows that view or text. "wait=5" runs the
+ * app for that many seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +34,13 @@ public class Launcher {
             if (kv[0].equals("wait")) {
                 host.pump(Long.parseLong(kv[1].trim()) * 1000);
             } else if (kv[0].equals("tap")) {
-                host.tap(kv[1].trim());
+                String text = kv[1].trim();
+                host.waitFor("\"" + text + "\" on screen", () -> host.screenText().lines().anyMatch(text::equals));
+                host.tap(text);
             } else if (kv[0].equals("click")) {
-                host.click(id(kv[1].trim()));
+                host.click(shown(host, kv[1].trim()));
             } else {
-                host.type(id(kv[0]), kv[1]);
+                host.type(shown(host, kv[0].trim()), kv[1]);
             }
         }
         host.pump(Long.getLong("seconds", 5) * 1000);
@@ -49,7 +52,16 @@ public class Launcher {
         host.stop();
     }
 
-    private static int id(String name) throws Exception {
-        return R.id.class.getField(name).getInt(null);
+    /** The id of the view with this name, once the screen in front shows it (as a user waits for a field). */
+    private static int shown(Host host, String name) throws Exception {
+        int id = R.id.class.getField(name).getInt(null);
+        host.waitFor("a view named " + name, () -> {
+            try {
+                return host.view(id).isShown();
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return id;
     }
 }
