@@ -368,7 +368,7 @@ public class DeviceServiceBroadcastReceiver extends BroadcastReceiver {
 				final CharSequence message;
 
 				if (newMailCount == 1) {
-					message = new StringBuilder().append(newMailCount).append(" new mesage").toString();
+					message = new StringBuilder().append(newMailCount).append(" new message").toString();
 				} else {
 					message = new StringBuilder().append(newMailCount).append(" new messages").toString();
 				}

@@ -123,6 +123,7 @@ public class Messages extends Activity implements GestureFilter.SimpleGestureLis
             addMessagesToArray(messagesResponse);
                         messagesActivity.actionBarView.setMailIcon();
             initializeLastUpdateTime();
+            summaryHeader2.setVisibility(View.GONE);
 
           } else if (messagesResponse.getMessagesResult() == MessagesResult.NO_ASSIGNED_MESSAGES) {
             initializeLastUpdateTime();
