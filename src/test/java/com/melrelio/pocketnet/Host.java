@@ -164,7 +164,7 @@ public final class Host {
         while (!stack.isEmpty() && front().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+                stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
             }
         }
     }
@@ -181,7 +181,8 @@ public final class Host {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        // As on a device, the new window in front gets the focus.
+        stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
     }
 
     public void click(int id) {

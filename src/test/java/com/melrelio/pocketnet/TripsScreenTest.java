@@ -225,10 +225,7 @@ public class TripsScreenTest {
     }
 
     private String marqueeText() {
-        Marquee marquee = host.waitForScreen(Marquee.class);
-        // Robolectric gives a new window no focus; on a device the window manager does, and
-        // Marquee fills its lines then.
-        marquee.onWindowFocusChanged(true);
+        host.waitForScreen(Marquee.class);
         host.pump(100);
         return host.screenText();
     }
