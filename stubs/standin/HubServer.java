@@ -11,8 +11,9 @@
  *   EVENT 1 ping, 64 payment cancel, 128 trip complete, 1024 VPN stop -> ACKED
  *   EVENT 8 MAC request        -> MAC_INFO MacAddress
  *   EVENT 4096 modem signal    -> MODEM_SIGNAL_DATA computed from the CSQ setting
- *   EVENT 2 payment start      -> authorizing event (EVENT 256), then ~1 s later PAYMENT_COMPLETE
- *                                 (approved up to the card limit, declined above it)
+ *   EVENT 2 payment start      -> the card is swiped ~1 s later: authorizing event (EVENT 256),
+ *                                 then ~1 s later PAYMENT_COMPLETE (approved up to the card limit,
+ *                                 declined above it); a payment cancel before either drops it
  *   EVENT 4 print              -> prints the receipt's lines, then PRINT_DONE
  *   EVENT 512 VPN start        -> HOST_VPNADDRESS Address
  *
@@ -47,6 +48,8 @@ public final class HubServer {
 	public static final int DEFAULT_PORT = 5000;
 	/** Pause after each answer, so two answers never share one read on the app's side. */
 	static final long ANSWER_GAP_MS = 250;
+	/** Time the passenger takes to swipe the card, from payment start to the authorizing event. */
+	static final long SWIPE_DELAY_MS = 1000;
 	/** Time between the authorizing event and PAYMENT_COMPLETE. */
 	static final long AUTHORIZE_DELAY_MS = 1000;
 
@@ -362,14 +365,17 @@ public final class HubServer {
 		synchronized (paymentAmounts) { paymentAmounts.add(amount); }
 		long id = paymentSeq.incrementAndGet();
 		pendingPayment = id;
-		// The card is "swiped" at once: the authorizing event, then the gateway's answer.
-		c.send(answer(5, reqId, 256, "<AUTHORIZING/>"));
+		// The card is swiped a moment later: the authorizing event, then the gateway's answer.
 		final long amt = amount;
 		timer.schedule(() -> {
-			if (pendingPayment != id) return;     // cancelled or superseded
-			pendingPayment = 0;
-			c.send(answer(5, reqId, 32, paymentComplete(id, amt)));
-		}, AUTHORIZE_DELAY_MS, TimeUnit.MILLISECONDS);
+			if (pendingPayment != id) return;     // cancelled or superseded before the swipe
+			c.send(answer(5, reqId, 256, "<AUTHORIZING/>"));
+			timer.schedule(() -> {
+				if (pendingPayment != id) return;     // cancelled or superseded
+				pendingPayment = 0;
+				c.send(answer(5, reqId, 32, paymentComplete(id, amt)));
+			}, AUTHORIZE_DELAY_MS, TimeUnit.MILLISECONDS);
+		}, SWIPE_DELAY_MS, TimeUnit.MILLISECONDS);
 	}
 
 	private String paymentComplete(long id, long amount) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import com.melrelio.pocketnet.app.ApplicationController;
 import com.melrelio.pocketnet.services.DeviceService;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.melrelio.pocketnet.ui.activities.Login;
+import com.melrelio.pocketnet.ui.activities.TripCompletion;
 import com.melrelio.pocketnet.ui.activities.Trips;
 
 import java.io.File;
@@ -108,6 +111,24 @@ public final class Host {
         type(R.id.vehicle_edit, vehicle);
         click(R.id.ok_button);
         return waitForScreen(Trips.class);
+    }
+
+    /**
+     * Sets the ride-complete status on a listed trip as a driver does on Trips: its row, the status
+     * image, OVER, then OK in the ride cost dialog, with the tolls changed first unless null.
+     * Returns the TripCompletion screen that follows.
+     */
+    public TripCompletion rideComplete(String resNo, String tolls) {
+        tap("[D] " + resNo + " - Sedan");
+        waitFor("details of " + resNo, () -> screenText().contains(resNo + "  Type:")
+                && ApplicationController.getInstance().getStatusTypes() != null);
+        click(R.id.imageViewJobStatus);
+        tap("OVER - Ride complete");
+        if (tolls != null) {
+            type(R.id.editTextTollsBilled, tolls);
+        }
+        click(R.id.btnOk);
+        return waitForScreen(TripCompletion.class);
     }
 
     public Activity front() {
@@ -254,6 +275,31 @@ public final class Host {
         @SuppressWarnings("unchecked")
         V found = (V) v;
         return found;
+    }
+
+    /** The view with this id in a dialog still showing, the latest first (dialog() sees only the latest). */
+    public View inDialogs(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id + "; screen:\n" + screenText());
+    }
+
+    /** Draws a wavy stroke across the view with a finger, from left to right. */
+    public void draw(View v) {
+        long t = SystemClock.uptimeMillis();
+        int w = v.getWidth(), h = v.getHeight();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.05f, h / 2f, 0));
+        for (int i = 1; i < 30; i++) {
+            float y = h / 2f + (float) Math.sin(i / 2.0) * h * 0.3f;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.05f + i * 0.03f), y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, w * 0.95f, h / 2f, 0));
+        step();
     }
 
     /** The dialog showing over the front activity, if any. */
