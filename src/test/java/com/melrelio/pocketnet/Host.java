@@ -57,6 +57,7 @@ public final class Host {
 
     public static BackOfficeServer backOffice;
     public static HubServer hub;
+    private static final String STOP_BACK_OFFICE = "pocketnet.host.stopBackOffice";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<DeviceService> serviceController;
@@ -67,12 +68,16 @@ public final class Host {
     /** Starts the stand-ins if needed and the app's service, as the device does at boot. */
     public Host() {
         try {
-            // Each run starts from the data file, as a fresh back office would.
-            if (backOffice != null) {
-                backOffice.stop();
+            // Each run starts from the data file, as a fresh back office would. Each Robolectric
+            // sandbox (e.g. native and legacy graphics) has its own Host class, so the one that
+            // holds port 443 is stopped through the JVM's properties.
+            Object stopPrevious = System.getProperties().get(STOP_BACK_OFFICE);
+            if (stopPrevious instanceof Runnable) {
+                ((Runnable) stopPrevious).run();
             }
             backOffice = new BackOfficeServer();
             backOffice.start();
+            System.getProperties().put(STOP_BACK_OFFICE, (Runnable) backOffice::stop);
             if (hub == null) {
                 hub = new HubServer(0);
                 hub.start();
