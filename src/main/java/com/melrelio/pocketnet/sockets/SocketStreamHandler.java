@@ -6,6 +6,7 @@ import com.melrelio.pocketnet.app.AppLog;
 import com.melrelio.pocketnet.app.ApplicationController;
 import com.melrelio.pocketnet.entities.AuthorizationResponse;
 import com.melrelio.pocketnet.entities.ModemSignalHandler;
+import com.melrelio.pocketnet.entities.host.ModemSignalReport;
 import com.melrelio.pocketnet.entities.host.TabletHubPairing;
 import com.melrelio.pocketnet.enums.AuthorizationResponseCode;
 import com.melrelio.pocketnet.enums.CreditCardType;
@@ -138,6 +139,9 @@ public class SocketStreamHandler implements Runnable {
     		msh.setSignalRating( signalRating );
     		msh.setSignalRatingDescription( signalDescription );
     		ApplicationController.getInstance().setModemSignalHandler( msh );
+
+    		// Pass modem signal report to host pump
+    		HostPump.getInstance().offer(new ModemSignalReport(msh));
     		
     	} catch (Exception e) { 
     		AppLog.d(TAG, "Caught in gotModemSignal: " + e);
