@@ -57,7 +57,6 @@ public final class Host {
 
     public static BackOfficeServer backOffice;
     public static HubServer hub;
-    private static final String STOP_BACK_OFFICE = "pocketnet.host.stopBackOffice";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<DeviceService> serviceController;
@@ -68,16 +67,12 @@ public final class Host {
     /** Starts the stand-ins if needed and the app's service, as the device does at boot. */
     public Host() {
         try {
-            // Each run starts from the data file, as a fresh back office would. Each Robolectric
-            // sandbox (e.g. native and legacy graphics) has its own Host class, so the one that
-            // holds port 443 is stopped through the JVM's properties.
-            Object stopPrevious = System.getProperties().get(STOP_BACK_OFFICE);
-            if (stopPrevious instanceof Runnable) {
-                ((Runnable) stopPrevious).run();
+            // Each run starts from the data file, as a fresh back office would.
+            if (backOffice != null) {
+                backOffice.stop();
             }
             backOffice = new BackOfficeServer();
             backOffice.start();
-            System.getProperties().put(STOP_BACK_OFFICE, (Runnable) backOffice::stop);
             if (hub == null) {
                 hub = new HubServer(0);
                 hub.start();
@@ -219,16 +214,13 @@ public final class Host {
         step();
     }
 
-    /** Taps the visible view showing exactly this text, in a dialog first: a button or a list item. */
+    /**
+     * Taps the visible view showing exactly this text, in a dialog first: a button or a list item.
+     * Like a user, it waits for the text to show.
+     */
     public void tap(String text) {
-        Dialog dialog = dialog();
-        View v = dialog != null ? findText(dialog.getWindow().getDecorView(), text) : null;
-        if (v == null && front() != null) {
-            v = findText(front().getWindow().getDecorView(), text);
-        }
-        if (v == null) {
-            throw new AssertionError("nothing shows \"" + text + "\" on screen:\n" + screenText());
-        }
+        waitFor("\"" + text + "\" on screen", () -> shownText(text) != null);
+        View v = shownText(text);
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             View parent = (View) child.getParent();
             if (parent instanceof AdapterView) {
@@ -244,6 +236,15 @@ public final class Host {
         }
         v.performClick();
         step();
+    }
+
+    private View shownText(String text) {
+        Dialog dialog = dialog();
+        View v = dialog != null ? findText(dialog.getWindow().getDecorView(), text) : null;
+        if (v == null && front() != null) {
+            v = findText(front().getWindow().getDecorView(), text);
+        }
+        return v;
     }
 
     private static View findText(View v, String text) {

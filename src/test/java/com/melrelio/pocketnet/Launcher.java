@@ -5,7 +5,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric with the stand-ins, as README.md shows. It opens the
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
  * app for that many seconds.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
     @Test
@@ -34,9 +32,7 @@ public class Launcher {
             if (kv[0].equals("wait")) {
                 host.pump(Long.parseLong(kv[1].trim()) * 1000);
             } else if (kv[0].equals("tap")) {
-                String text = kv[1].trim();
-                host.waitFor("\"" + text + "\" on screen", () -> host.screenText().lines().anyMatch(text::equals));
-                host.tap(text);
+                host.tap(kv[1].trim());
             } else if (kv[0].equals("click")) {
                 host.click(shown(host, kv[1].trim()));
             } else {

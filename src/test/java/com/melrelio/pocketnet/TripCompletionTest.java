@@ -19,13 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Trip completion as the driver and passenger go through it, from ride complete on Trips. Native
- * graphics, so that a signature is drawn and compressed as on a device.
+ * Trip completion as the driver and passenger go through it, from ride complete on Trips. The
+ * tests run with Robolectric's native graphics (pom.xml), so a signature is drawn and compressed
+ * as on a device.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class TripCompletionTest {
 
