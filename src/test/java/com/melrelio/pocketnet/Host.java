@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrelio.pocketnet.app.ApplicationController;
@@ -216,10 +217,10 @@ public final class Host {
 
     /**
      * Taps the visible view showing exactly this text, in a dialog first: a button or a list item.
-     * Like a user, it waits for the text to show.
+     * Like a user, it waits for the text to show, scrolling the screen's lists to find it.
      */
     public void tap(String text) {
-        waitFor("\"" + text + "\" on screen", () -> shownText(text) != null);
+        waitFor("\"" + text + "\" on screen", () -> shownText(text) != null || scrolledTo(text, front().getWindow().getDecorView()));
         View v = shownText(text);
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             View parent = (View) child.getParent();
@@ -245,6 +246,28 @@ public final class Host {
             v = findText(front().getWindow().getDecorView(), text);
         }
         return v;
+    }
+
+    /** Scrolls each list in the view through its rows until one shows the text. */
+    private boolean scrolledTo(String text, View v) {
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int position = 0; position < list.getCount(); position++) {
+                list.setSelection(position);
+                step();
+                if (findText(list, text) != null) {
+                    return true;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (scrolledTo(text, g.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View findText(View v, String text) {

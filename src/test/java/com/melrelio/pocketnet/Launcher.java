@@ -13,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
  *
  * Input is a list of steps separated by ';': "key_edit=text" types into the view with that id,
  * "click=ok_button" taps it, "tap=Yes" taps what shows that text (a dialog's button or list
- * item); each of these first waits until the screen shows that view or text. "wait=5" runs the
- * app for that many seconds.
+ * item, scrolling lists to find it); each of these first waits until the screen shows that view
+ * or text. "screen=Trips" waits for that screen to come to the front, "wait=5" runs the app for
+ * that many seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -29,7 +30,10 @@ public class Launcher {
             if (kv.length < 2) {
                 continue;
             }
-            if (kv[0].equals("wait")) {
+            if (kv[0].equals("screen")) {
+                String name = kv[1].trim();
+                host.waitFor(name, () -> host.front().getClass().getSimpleName().equals(name));
+            } else if (kv[0].equals("wait")) {
                 host.pump(Long.parseLong(kv[1].trim()) * 1000);
             } else if (kv[0].equals("tap")) {
                 host.tap(kv[1].trim());
