@@ -307,18 +307,6 @@ public final class Host {
         return found;
     }
 
-    /** The view with this id in a dialog still showing, the latest first (dialog() sees only the latest). */
-    public View inDialogs(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
-            if (v != null) {
-                return v;
-            }
-        }
-        throw new AssertionError("no dialog shows view " + id + "; screen:\n" + screenText());
-    }
-
     /** Draws a wavy stroke across the view with a finger, from left to right. */
     public void draw(View v) {
         long t = SystemClock.uptimeMillis();
@@ -332,10 +320,15 @@ public final class Host {
         step();
     }
 
-    /** The dialog showing over the front activity, if any. */
+    /** The dialog showing over the front activity, if any: the latest of those still showing. */
     public Dialog dialog() {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return latest != null && latest.isShowing() ? latest : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The visible text of the front activity and of a dialog over it, one line each. */

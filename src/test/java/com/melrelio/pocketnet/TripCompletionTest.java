@@ -153,8 +153,8 @@ public class TripCompletionTest {
         host.tap("OK");
         assertNull(Host.backOffice.getSignature("100231"));
 
-        host.draw(host.inDialogs(R.id.sigCaptureView));
-        host.inDialogs(R.id.captureOkButton).performClick();
+        host.draw(host.view(R.id.sigCaptureView));
+        host.click(R.id.captureOkButton);
 
         host.waitFor("the receipt question", () -> host.screenText().contains("Would you like a receipt?"));
         byte[] png = Host.backOffice.getSignature("100231");
