@@ -38,7 +38,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,7 +74,7 @@ public final class HubServer {
 	// Settings a test may change.
 	private volatile int csq = 20;
 	private volatile long cardLimitCents = 50000;
-	private volatile String macAddress = "00:1B:2C:3D:4E:5F";
+	private final String macAddress = "00:1B:2C:3D:4E:5F";
 	private volatile String vpnAddress = "10.8.0.6";
 	private volatile int printFailReason = 0;
 
@@ -85,7 +84,6 @@ public final class HubServer {
 	private final List<List<String>> receipts = new ArrayList<>();
 	private final List<Long> paymentAmounts = new ArrayList<>();
 	private volatile boolean vpnUp;
-	private final AtomicInteger connectionCount = new AtomicInteger();
 
 	private final AtomicLong paymentSeq = new AtomicLong();
 	private volatile long pendingPayment;        // 0 = none pending
@@ -134,12 +132,8 @@ public final class HubServer {
 	// ---- settings ----
 
 	public void setCsq(int csq) { this.csq = csq; }
-	public int getCsq() { return csq; }
 	public void setCardLimitCents(long cents) { this.cardLimitCents = cents; }
-	public long getCardLimitCents() { return cardLimitCents; }
 	public String getMacAddress() { return macAddress; }
-	public void setMacAddress(String mac) { this.macAddress = mac; }
-	public String getVpnAddress() { return vpnAddress; }
 	public void setVpnAddress(String address) { this.vpnAddress = address; }
 	/** FailReason sent in PRINT_DONE (PrintResult codes: 0 success, 1-5 failures). */
 	public void setPrintFailReason(int code) { this.printFailReason = code; }
@@ -169,7 +163,6 @@ public final class HubServer {
 	public List<Long> getPaymentAmounts() { synchronized (paymentAmounts) { return new ArrayList<>(paymentAmounts); } }
 	public boolean isVpnUp() { return vpnUp; }
 	public boolean isClientConnected() { Connection c = current; return c != null && !c.closed; }
-	public int getConnectionCount() { return connectionCount.get(); }
 
 	/** Forgets what was received (not the settings). */
 	public void clearRecords() {
@@ -190,7 +183,6 @@ public final class HubServer {
 				if (old != null) old.close();      // the app reconnected: the newest link wins
 				Connection c = new Connection(socket);
 				current = c;
-				connectionCount.incrementAndGet();
 				c.begin();
 			} catch (IOException e) {
 				if (s.isClosed()) return;
