@@ -76,7 +76,9 @@ public class PaymentCompleteTest {
 
     /** One chunk as read from the hub; returns the intent the handler queued for the app, or null. */
     private static Intent handle(String chunk) {
+        // Nothing left from earlier runs: no queued intent, and no unhandled read of an ended hub link.
         while (IntentQueue.getInstance().takeIntent() != null) { }
+        SocketClient.getInputQueue().clear();
         SocketClient.getInputQueue().offer(chunk);
         new SocketStreamHandler().run();
         return IntentQueue.getInstance().takeIntent();

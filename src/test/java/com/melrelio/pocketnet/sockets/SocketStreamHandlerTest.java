@@ -45,9 +45,11 @@ public class SocketStreamHandlerTest {
 
     private final List<Intent> said = new ArrayList<>();
 
+    /** Nothing left from earlier runs: no queued intent, and no unhandled read of an ended hub link. */
     @Before
     public void clear() {
         while (IntentQueue.getInstance().takeIntent() != null) { }
+        SocketClient.getInputQueue().clear();
     }
 
     /** One read from the socket, handled as the read pump does; returns the actions it broadcast. */
