@@ -217,6 +217,15 @@ public final class BackOfficeServer {
 		}
 	}
 
+	/** Dispatch undispatches a trip: it leaves its driver's list (401, no assigned trips, once none is left). */
+	public void undispatchTrip(String resNo) {
+		synchronized (state) {
+			BackOfficeState.Trip t = state.findTrip(resNo);
+			if (t == null) throw new IllegalArgumentException("no trip " + resNo);
+			t.driver.trips.remove(t);
+		}
+	}
+
 	/** Dispatch changes a trip value (e.g. "SpecialInstructions"); the trip shows as updated in the next list. */
 	public void updateTrip(String resNo, String key, String value) {
 		synchronized (state) {

@@ -152,6 +152,30 @@ public class TripsScreenTest {
     }
 
     @Test
+    public void undispatchingTheActiveTripsEmptiesTheListWithAWarning() {
+        ApplicationController.getInstance().getSharedPreferences().edit()
+                .putString(ApplicationController.PREF_UPDATE_TRIPS_FREQUENCY, "15").commit();
+        signInMaria();
+        ShadowToast.reset();
+        for (String resNo : new String[] { "100229", "100231", "100232", "100233" }) {
+            Host.backOffice.undispatchTrip(resNo);
+        }
+
+        // The next poll finds no assigned trips after a new active one.
+        TextView noTrips = host.view(R.id.summaryHeader2);
+        host.waitFor("the next poll", () -> noTrips.getVisibility() == View.VISIBLE, 40000);
+        String warning = "Your active trips have been undispatched. Please contact dispatch.";
+        assertEquals(0, ((ListView) host.view(R.id.summaryListView)).getCount());
+        assertEquals("No trips assigned", noTrips.getText().toString());
+        assertTrue(ShadowToast.showedToast(warning));
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.waitFor("the warning notification", () -> {
+            Notification n = shadowOf(nm).getNotification(1);
+            return n != null && warning.contentEquals(n.tickerText);
+        });
+    }
+
+    @Test
     public void tripImagesSwitchBetweenAssignedAndReadOnlyTrips() {
         signInMaria();
 
