@@ -307,9 +307,11 @@ public final class HubServer {
 				print(msg);
 				c.send(answer(5, reqId, 16, "<PRINT_DONE FailReason=\"" + printFailReason + "\"/>"));
 				break;
-			case 512:
-				vpnUp = true;
-				c.send(answer(5, reqId, 2048, "<HOST_VPNADDRESS Address=\"" + vpnAddress + "\"/>"));
+			case 512:     // a hub with no VPN address (null) gives no answer
+				if (vpnAddress != null) {
+					vpnUp = true;
+					c.send(answer(5, reqId, 2048, "<HOST_VPNADDRESS Address=\"" + vpnAddress + "\"/>"));
+				}
 				break;
 			case 1024:
 				vpnUp = false;

@@ -114,6 +114,16 @@ public final class Host {
         return waitForScreen(Trips.class);
     }
 
+    /** On Login after the session ended: dismisses its alert and signs driver 1001 in again. */
+    public Trips signInAgain() {
+        tap("OK");
+        type(R.id.username_edit, "1001");
+        type(R.id.password_edit, "4321");
+        type(R.id.vehicle_edit, "101");
+        click(R.id.ok_button);
+        return waitForScreen(Trips.class);
+    }
+
     /**
      * Sets the ride-complete status on a listed trip as a driver does on Trips: its row, the status
      * image, OVER, then OK in the ride cost dialog, with the tolls changed first unless null.
@@ -205,6 +215,16 @@ public final class Host {
         }
         // As on a device, the new window in front gets the focus.
         stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
+    }
+
+    /** The screen goes off: the activity in front is paused and stopped. */
+    public void screenOff() {
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The screen comes on again: the activity in front restarts and resumes. */
+    public void screenOn() {
+        stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
     }
 
     public void click(int id) {

@@ -1,13 +1,17 @@
 package com.melrelio.pocketnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.melrelio.pocketnet.app.ApplicationController;
 import com.melrelio.pocketnet.entities.DriverTabletConfiguration;
+import com.melrelio.pocketnet.enums.IntentAction;
 import com.melrelio.pocketnet.ui.activities.Initialize;
 import com.melrelio.pocketnet.ui.activities.Login;
 
@@ -48,6 +52,9 @@ public class InitializeScreenTest {
         host.type(R.id.value_edit, "tablet-7731");
         host.click(R.id.ok_button);
         host.waitForScreen(Login.class);
+        Intent request = shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(i -> IntentAction.INITIALIZATION_REQUEST.getActionClass().equals(i.getAction())).findFirst().get();
+        assertEquals("the key and value stay in the app", host.app.getPackageName(), request.getPackage());
 
         DriverTabletConfiguration saved = savedConfiguration();
         assertEquals("https://config-api.example/backoffice", saved.getBaseUrl());
@@ -70,7 +77,11 @@ public class InitializeScreenTest {
         host.type(R.id.key_edit, "metro-cab");
         host.type(R.id.value_edit, "tablet-0000");
         host.click(R.id.ok_button);
+        // The screen goes off before the answer: it still ends the wait.
+        host.screenOff();
         host.waitFor("the failure alert", () -> host.screenText().contains("Initialization Failed (Code 401)"));
+        host.screenOn();
+        assertFalse(host.screenText().contains("Please wait"));
         assertTrue(host.screenText().contains("Authorization Failed"));
         host.tap("OK");
         host.pump(300);

@@ -80,7 +80,11 @@ public class LoginScreenTest {
         host.type(R.id.password_edit, "1234");
         host.type(R.id.vehicle_edit, "101");
         host.click(R.id.ok_button);
+        // The screen goes off before the answer: it still ends the wait.
+        host.screenOff();
         host.waitFor("the failure alert", () -> host.screenText().contains("Login failed (Code 401)"));
+        host.screenOn();
+        assertFalse(host.screenText().contains("Please wait"));
         assertTrue(host.screenText().contains("Invalid password"));
         host.tap("OK");
 

@@ -1,6 +1,7 @@
 package com.melrelio.pocketnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -17,6 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melrelio.pocketnet.app.ApplicationController;
+import com.melrelio.pocketnet.entities.MessagesResponse;
+import com.melrelio.pocketnet.enums.IntentAction;
+import com.melrelio.pocketnet.ui.activities.Login;
 import com.melrelio.pocketnet.ui.activities.Messages;
 import com.melrelio.pocketnet.ui.activities.Trips;
 
@@ -104,6 +109,42 @@ public class MessagesScreenTest {
         assertEquals("2", sent.headerNumber());
         assertEquals("Flat tyre on the Pike, need a replacement car.", sent.body());
         assertNull(sent.replyToId());
+
+        // The headers are gone by the time the driver sends: the wait ends with a warning.
+        host.click(R.id.addMessageButton);
+        ApplicationController.getInstance().setMessageHeaders(null);
+        host.click(R.id.message_send);
+        assertTrue(host.screenText().contains("Cannot send message at this time"));
+        assertEquals(1, Host.backOffice.getSentMessages().size());
+    }
+
+    /** A success answer without a message list leaves such a cached list behind. */
+    @Test
+    public void aCachedAnswerWithoutAListStillOpensMessages() {
+        host.signIn("1002", "5555", "104");
+        MessagesResponse cached = new MessagesResponse();
+        cached.setMessageList(new MessagesResponse.MessageList());
+        ApplicationController.getInstance().persistToFileSystem("MessagesResponse", cached);
+
+        host.click(R.id.mail_image_view);
+        host.waitForScreen(Messages.class);
+    }
+
+    @Test
+    public void sessionExpiryOnTripsOrMessagesReturnsToLogin() {
+        host.signIn("1001", "4321", "101");
+        expireSession();
+        assertTrue(host.screenText().contains("Session Timed Out"));
+        host.signInAgain();
+        host.click(R.id.mail_image_view);
+        host.waitForScreen(Messages.class);
+        expireSession();
+        assertFalse(ApplicationController.getInstance().isLoggedOn());
+    }
+
+    private void expireSession() {
+        host.app.sendBroadcast(new Intent(IntentAction.EXPIRE_SESSION.getActionClass()).setPackage(host.app.getPackageName()));
+        host.waitForScreen(Login.class);
     }
 
     @Test

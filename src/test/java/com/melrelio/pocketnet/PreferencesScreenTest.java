@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -23,6 +24,7 @@ import com.melrelio.pocketnet.ui.activities.Preferences;
 import com.melrelio.pocketnet.ui.activities.Trips;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -71,12 +73,16 @@ public class PreferencesScreenTest {
 
     /** Taps the preference's row in the screen's list, as a finger would. */
     private void clickPreference(String key) {
+        tapPreference(key);
+        host.pump(100);
+    }
+
+    private void tapPreference(String key) {
         Preferences screen = host.front(Preferences.class);
         ListAdapter rows = screen.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) == screen.findPreference(key)) {
                 screen.getListView().performItemClick(null, i, rows.getItemId(i));
-                host.pump(100);
                 return;
             }
         }
@@ -181,7 +187,9 @@ public class PreferencesScreenTest {
         host.tap("15 seconds");
         AtomicInteger polls = countPolls();
 
-        clickPreference("PREF_LOGOUT");
+        // The screen goes off before the answer: it still signs the driver out.
+        tapPreference("PREF_LOGOUT");
+        host.screenOff();
         host.waitForScreen(Login.class);
         assertNull("the token is dropped", Host.backOffice.getToken("1001"));
         assertFalse(ApplicationController.getInstance().isLoggedOn());
@@ -234,5 +242,14 @@ public class PreferencesScreenTest {
         clickPreference("PREF_TOGGLE_VPN");
         assertEquals("Enable Hub VPN", prefs.findPreference("PREF_TOGGLE_VPN").getTitle().toString());
         host.waitFor("the hub to stop the VPN", () -> !Host.hub.isVpnUp());
+
+        // A hub without an address gives no answer; the driver leaves before the wait runs out.
+        Host.hub.setVpnAddress(null);
+        clickPreference("PREF_TOGGLE_VPN");
+        host.front().onBackPressed();
+        host.waitForScreen(Trips.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        host.pump(100);
+        assertFalse(host.screenText().contains("Enable VPN Timed-Out"));
     }
 }

@@ -103,8 +103,13 @@ public class TripCompletionTest {
         host.click(R.id.payByCreditCardButton);
         assertTrue(host.screenText().contains("$60.13 will be charged to your card."));
 
+        // The screen goes off while the card is read: the answers still come, and the review's
+        // help does not open again when the screen comes on.
+        host.screenOff();
         host.waitFor("authorizing", () -> host.screenText().contains("Card Authorizing"));
         host.waitFor("the approval", () -> host.screenText().contains("Card Approved for $60.13"));
+        host.screenOn();
+        assertFalse(host.screenText().contains("Passenger Trip Review"));
         assertEquals(Arrays.asList(6013L), Host.hub.getPaymentAmounts());
         String authCode = host.screenText().replaceAll("(?s).*Auth Code: (\\d+).*", "$1");
         host.waitFor("the close-out", () -> Host.backOffice.getCloseOut("100233") != null);

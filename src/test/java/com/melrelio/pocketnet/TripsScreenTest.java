@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -72,10 +73,12 @@ public class TripsScreenTest {
         waitForText(shownInDetail);
     }
 
+    /** The navigation intents started, each with the destination that a navigation app reads from its q. */
     private List<String> navigationTargets() {
         List<String> targets = new ArrayList<>();
         for (Intent i : host.otherActivities) {
-            targets.add(i.getAction() + " " + i.getData());
+            String q = Uri.parse("nav://app?" + i.getData().getEncodedSchemeSpecificPart()).getQueryParameter("q");
+            targets.add(i.getAction() + " " + i.getData().getScheme() + ":q=" + q);
         }
         return targets;
     }
@@ -215,6 +218,7 @@ public class TripsScreenTest {
 
     @Test
     public void navigateButtonsStartNavigationToTheirAddress() {
+        Host.backOffice.updateTrip("100233", "DOStreetAddress1", "48 Elm St #2");
         signInMaria();
         openTrip("[D] 100231 - Sedan", "Child seat");
 
@@ -224,12 +228,26 @@ public class TripsScreenTest {
         // An airport pick-up navigates to the airport code.
         openTrip("[D] 100232 - Sedan", "Four Seasons Hotel");
         host.click(R.id.buttonPUNavigate);
+        // An address with '#' or '&' in it goes whole.
+        openTrip("[D] 100233 - Sedan", "Highland Ave & Elm St");
+        host.click(R.id.buttonDONavigate);
+        host.click(R.id.buttonStopNavigate);
 
         assertEquals(List.of(
                 "android.intent.action.VIEW google.navigation:q=200 Clarendon St Boston, MA 02116",
                 "android.intent.action.VIEW google.navigation:q=449 Broadway Cambridge MA",
                 "android.intent.action.VIEW google.navigation:q=500 Commonwealth Ave Boston, MA 02215",
-                "android.intent.action.VIEW google.navigation:q=BOS"), navigationTargets());
+                "android.intent.action.VIEW google.navigation:q=BOS",
+                "android.intent.action.VIEW google.navigation:q=48 Elm St #2 Somerville, MA 02144",
+                "android.intent.action.VIEW google.navigation:q=Highland Ave & Elm St Somerville MA"), navigationTargets());
+
+        // A tablet without a navigation app says so.
+        shadowOf(host.app).checkActivities(true);
+        for (int button : new int[] { R.id.buttonDONavigate, R.id.buttonStopNavigate }) {
+            ShadowToast.reset();
+            host.click(button);
+            assertTrue(ShadowToast.showedToast("Navigation is currently unavailable"));
+        }
     }
 
     @Test

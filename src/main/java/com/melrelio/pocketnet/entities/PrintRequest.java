@@ -32,7 +32,7 @@ public class PrintRequest implements Serializable {
 	
 	public void addBlankLine(int n) {
 		// Limit excessive linefeeds
-		if (n < 0 || n > 10) {
+		if (n > 10) {
 			n = 10;
 		}
 		for (int i=1; i<=n; i++) {

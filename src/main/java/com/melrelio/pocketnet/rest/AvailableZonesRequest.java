@@ -12,6 +12,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Fetches the driver's zones with a GET. It always announces an AvailableZones object that carries
  * the result code.
@@ -73,9 +75,9 @@ public class AvailableZonesRequest extends PocketNetRequest implements Runnable 
       switch (availableZonesResult) {
         case SUCCESS:
           Gson gson = new Gson();
-          // A malformed body throws and leaves the empty object in place. A null parse result, as
-          // from an empty body, throws on the next line. Both cases become GENERAL_EXCEPTION.
-          availableZones = gson.fromJson(response, AvailableZones.class);
+          // A malformed body or a null parse result, as from an empty body, throws and leaves the
+          // empty object in place. Both cases become GENERAL_EXCEPTION.
+          availableZones = Objects.requireNonNull(gson.fromJson(response, AvailableZones.class));
           availableZones.setResponseSuccessful(true);
           break;
       }

@@ -14,6 +14,7 @@ import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Books the driver into a zone with a PUT. On success it stores the response as the current zone
@@ -83,7 +84,7 @@ public class BookInZoneRequest extends PocketNetRequest implements Runnable {
           Gson gson = new Gson();
           // A malformed body or a null parse result throws before setCurrentZone runs. The current
           // zone is then left unchanged and GENERAL_EXCEPTION is announced.
-          bookInZoneResponse = gson.fromJson(response, BookInZoneResponse.class); 
+          bookInZoneResponse = Objects.requireNonNull(gson.fromJson(response, BookInZoneResponse.class)); 
           bookInZoneResponse.setResponseSuccessful(true);
           // Stamped with the device clock when the response arrives.
           bookInZoneResponse.setUpdateDate(new Date());

@@ -13,6 +13,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Fetches the tablet configuration using basic auth. Each normal return from run() broadcasts
  * exactly one INITIALIZATION_RESPONSE, whatever the outcome.
@@ -68,7 +70,7 @@ public class ConfigRequest extends PocketNetRequest implements Runnable {
            	switch(configTabletResult) {
            		case SUCCESS:
            			Gson gson = new Gson();
-           			driverTabletConfiguration = gson.fromJson(response, DriverTabletConfiguration.class);
+           			driverTabletConfiguration = Objects.requireNonNull(gson.fromJson(response, DriverTabletConfiguration.class));
            			driverTabletConfiguration.setResponseSuccessful(true);
            			// Written to the file system under the class's simple name before it is handed
            			// to the controller.

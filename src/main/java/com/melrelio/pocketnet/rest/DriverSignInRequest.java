@@ -13,6 +13,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -78,7 +80,7 @@ public class DriverSignInRequest extends PocketNetRequest implements Runnable {
            	switch(driverSignInResult) {
            		case SUCCESS:
            			Gson gson = new Gson();
-           			driverSignIn = gson.fromJson(response, DriverSignIn.class);
+           			driverSignIn = Objects.requireNonNull(gson.fromJson(response, DriverSignIn.class));
            			driverSignIn.setResponseSuccessful(true);
            			// Logged-on is set before the sign-in data is stored in the controller.
            			applicationController.setLoggedOn(true);

@@ -12,6 +12,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -79,7 +81,7 @@ public class GetFlightStatus extends PocketNetRequest implements Runnable {
            	switch(getFlightStatusResults) {
            		case SUCCESS:
            			Gson gson = new Gson();
-           			flightStatus = gson.fromJson(response, FlightStatus.class);
+           			flightStatus = Objects.requireNonNull(gson.fromJson(response, FlightStatus.class));
            			flightStatus.setResponseSuccessful(true);
            			// The arrive/depart flag is copied from the request onto the result so
            			// receivers know which direction was asked for.

@@ -13,6 +13,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Fetches message headers for the driver and broadcasts one MESSAGE_HEADERS_RESPONSE. It carries a
  * MessageHeadersResponse with the result set.
@@ -70,7 +72,7 @@ public class MessageHeadersRequest extends PocketNetRequest implements Runnable 
            	switch(messageHeadersResult) {
            		case SUCCESS:
            			Gson gson = new Gson();
-           			messageHeadersResponse = gson.fromJson(response, MessageHeadersResponse.class);
+           			messageHeadersResponse = Objects.requireNonNull(gson.fromJson(response, MessageHeadersResponse.class));
            			messageHeadersResponse.setResponseSuccessful(true);
            			// Stored in the controller before being persisted under the class's simple
            			// name. ConfigRequest uses the reverse order.

@@ -14,6 +14,8 @@ import com.melrelio.pocketnet.services.IntentQueue;
 import com.melrelio.pocketnet.ui.utility.PocketNetUtility;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Runnable so the whole call, including the result broadcast, can run off the calling thread.
  */
@@ -84,8 +86,8 @@ public class MessagesRequest extends PocketNetRequest implements Runnable {
 				
 				// Replaces the empty placeholder response, so a later exception still broadcasts
 				// this parsed object, now tagged GENERAL_EXCEPTION.
-				messagesResponse = new Gson().fromJson(response,
-						MessagesResponse.class);		
+				messagesResponse = Objects.requireNonNull(new Gson().fromJson(response,
+						MessagesResponse.class));		
 
 				messagesResponse.setResponseSuccessful(true);
 				

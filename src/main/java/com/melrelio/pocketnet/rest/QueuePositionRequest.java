@@ -12,6 +12,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 public class QueuePositionRequest extends PocketNetRequest implements Runnable {
 	private static final String TAG = QueuePositionRequest.class
 			.getCanonicalName();
@@ -82,8 +84,8 @@ public class QueuePositionRequest extends PocketNetRequest implements Runnable {
 
 				// Replaces the empty placeholder response, so a later exception still broadcasts
 				// this parsed object.
-				queuePositionResponse = new Gson().fromJson(response,
-						QueuePositionResponse.class);
+				queuePositionResponse = Objects.requireNonNull(new Gson().fromJson(response,
+						QueuePositionResponse.class));
 				queuePositionResponse.setResponseSuccessful(true);
 					
 				break;

@@ -312,8 +312,8 @@ public class RestClient
             // If the caller also added a Content-type through AddHeader, both headers are sent.
             request.addHeader("Content-type", "application/json; charset=UTF-8");
 
-            // An empty body sends the request with no entity.
-            if (!postBody.isEmpty())
+            // A null or empty body sends the request with no entity.
+            if (postBody != null && !postBody.isEmpty())
             {
                 StringEntity entity = new StringEntity(postBody, "UTF-8");
                 request.setEntity(entity);

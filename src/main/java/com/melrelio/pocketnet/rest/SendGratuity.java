@@ -12,6 +12,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -75,7 +77,7 @@ public class SendGratuity extends PocketNetRequest implements Runnable
                 {
                     // The body is parsed only for the two success results. Otherwise the broadcast
                     // object is the default one, with just the result set.
-                    sendGratuityResponse = new Gson().fromJson(response, SendGratuityResponse.class);
+                    sendGratuityResponse = Objects.requireNonNull(new Gson().fromJson(response, SendGratuityResponse.class));
                     sendGratuityResponse.setResponseSuccessful(true);
                     break;
                 }

@@ -12,6 +12,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -72,7 +74,7 @@ public class SendRideCostInfo extends PocketNetRequest implements Runnable {
                 case SUCCESS:
                 case SUCCESS_ACCEPTED:
                     Gson gson = new Gson();
-                    sendRideCostResponse = gson.fromJson(response, SendRideCostResponse.class);
+                    sendRideCostResponse = Objects.requireNonNull(gson.fromJson(response, SendRideCostResponse.class));
                     sendRideCostResponse.setResponseSuccessful(true);
                     break;
                 default:

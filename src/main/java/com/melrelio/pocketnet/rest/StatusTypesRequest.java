@@ -13,6 +13,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Fetches the driver's status types with a GET. On success it stores them in
  * ApplicationController, persists them, and queues them as a STATUS_TYPES intent.
@@ -67,7 +69,7 @@ public class StatusTypesRequest extends PocketNetRequest implements Runnable {
             switch (getStatusTypesResult) {
                 case SUCCESS:
                     Gson gson = new Gson();
-                    statusTypes = gson.fromJson(response, StatusTypes.class);
+                    statusTypes = Objects.requireNonNull(gson.fromJson(response, StatusTypes.class));
                     statusTypes.setResponseSuccessful(true);
                     // The in-memory copy is set before persisting. If persisting throws, the cache
                     // is already updated, but the announced result becomes GENERAL_EXCEPTION.

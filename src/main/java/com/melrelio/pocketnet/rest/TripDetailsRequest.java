@@ -12,6 +12,8 @@ import com.melrelio.pocketnet.services.IntentFactory;
 import com.melrelio.pocketnet.services.IntentQueue;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Fetches one trip's details with a GET and queues them as a VIEW_TRIP_DETAILS intent. Nothing is
  * cached or persisted.
@@ -69,7 +71,7 @@ public class TripDetailsRequest extends PocketNetRequest implements Runnable {
             switch (getTripDetailsResult) {
                 case SUCCESS:
                     Gson gson = new Gson();
-                    tripDetails = gson.fromJson(response, GetTripDetails.class);
+                    tripDetails = Objects.requireNonNull(gson.fromJson(response, GetTripDetails.class));
                     tripDetails.setResponseSuccessful(true);
                 default:
                     break;

@@ -14,6 +14,8 @@ import com.melrelio.pocketnet.services.IntentQueue;
 import com.melrelio.pocketnet.ui.utility.PocketNetUtility;
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 public class TripsRequest extends PocketNetRequest implements Runnable {
 
 	private final static String TAG = TripsRequest.class.getCanonicalName();
@@ -65,7 +67,7 @@ public class TripsRequest extends PocketNetRequest implements Runnable {
 			
 			switch (viewTripsResult) {
 			case SUCCESS:
-				viewTrips = new Gson().fromJson(response, ViewTrips.class);
+				viewTrips = Objects.requireNonNull(new Gson().fromJson(response, ViewTrips.class));
 				viewTrips.setResponseSuccessful(true);
 				applicationController.setLastUpdatedTripSummaryTime(PocketNetUtility.getLastUpdated());
 				applicationController.persistToFileSystem(ViewTrips.class.getSimpleName(), viewTrips);

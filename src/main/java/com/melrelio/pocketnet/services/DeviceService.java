@@ -141,6 +141,9 @@ public class DeviceService extends Service {
 		
 		HostPump.getInstance().stop();
 
+		// The intent broadcast pump started in onCreate stops with the service.
+		broadcastPump.shutdownNow();
+
 		if (restCallExecutor != null) {
 			// Interrupts running REST calls and drops queued ones. Any request method called
 			// afterwards is rejected by the pool, and its catch block only logs that.

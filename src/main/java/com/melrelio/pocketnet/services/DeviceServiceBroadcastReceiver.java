@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.melrelio.pocketnet.R;
 import com.melrelio.pocketnet.app.AppLog;
@@ -78,7 +79,14 @@ public class DeviceServiceBroadcastReceiver extends BroadcastReceiver {
 		filter.addAction(IntentAction.NEW_TRIPS_NOTIFICATION.getActionClass());
 		filter.addAction(IntentAction.NEW_TRIPS_UNDISPATCHED_NOTIFICATION.getActionClass());
 		
-		context.registerReceiver(this, filter);
+		// RECEIVER_NOT_EXPORTED only exists from API 33. With it, broadcasts from other apps
+		// are not delivered to this receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else {
+			context.registerReceiver(this, filter);
+		}
 
 		/*
 		 * start out marked as disconnected and show that state until the

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import com.melrelio.pocketnet.app.ApplicationController;
 import com.melrelio.pocketnet.entities.DriverSignIn;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceTest {
@@ -50,6 +57,27 @@ public class DeviceServiceTest {
         }
         while (IntentQueue.getInstance().takeIntent() != null) { }
         app.clearSessionData();
+    }
+
+    @Test
+    public void theServiceHearsOnlyThisAppAndItsBroadcastPumpStopsWithIt() throws Exception {
+        ServiceController<DeviceService> created = Robolectric.buildService(DeviceService.class).create();
+        ShadowApplication.Wrapper receiver = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof DeviceServiceBroadcastReceiver).findFirst().get();
+        assertTrue("not exported", (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+
+        Field pump = DeviceService.class.getDeclaredField("broadcastPump");
+        pump.setAccessible(true);
+        try {
+            created.destroy();
+            assertTrue(((ExecutorService) pump.get(created.get())).isShutdown());
+        } finally {
+            // onDestroy also stops the process-wide HostPump, which a new process would have anew.
+            Field hostPump = HostPump.class.getDeclaredField("pumpService");
+            hostPump.setAccessible(true);
+            hostPump.set(HostPump.getInstance(), Executors.newSingleThreadScheduledExecutor());
+            HostPump.getInstance().start();
+        }
     }
 
     @Test

@@ -47,6 +47,11 @@ public class Initialize extends Activity {
 			AppLog.d(TAG, "Received "+ action.name());
 			switch(action) {
 			case INITIALIZATION_RESPONSE:
+				// A screen whose own request was answered already leaves later answers to the
+				// screen that asked.
+				if(Initialize.this.processingDialog != null && !Initialize.this.processingDialog.isShowing()) {
+					break;
+				}
 				if(Initialize.this.processingDialog != null) {
 					Initialize.this.processingDialog.cancel();
 				}
@@ -110,7 +115,8 @@ public class Initialize extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(intentReceiver != null) {
+		// A request still waiting for its answer keeps the receiver, so the answer is not lost.
+		if(intentReceiver != null && (processingDialog == null || !processingDialog.isShowing())) {
 			unregisterReceiver(intentReceiver);
 			intentReceiver = null;
 		}
@@ -173,11 +179,16 @@ public class Initialize extends Activity {
 		
 		Intent intent = IntentFactory.getIntent(IntentAction.INITIALIZATION_REQUEST, 
 				IntentActionField.INITIALIZATION_REQUEST_DATA, requestParams);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(intentReceiver != null) {
+			unregisterReceiver(intentReceiver);
+			intentReceiver = null;
+		}
 	}
 }

@@ -82,6 +82,8 @@ public class Login extends Activity {
         Intent intent = getIntent();
         boolean showAlert = intent.getBooleanExtra(IntentActionField.SESSION_CLOSE_ALERT.getFieldName(), false);
         if (showAlert) {
+            // Shown once: a later resume of this screen does not repeat it.
+            intent.removeExtra(IntentActionField.SESSION_CLOSE_ALERT.getFieldName());
             showSessionForcedOffAlert();
         }
     }
@@ -126,7 +128,8 @@ public class Login extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (intentReceiver != null) {
+        // A logon still waiting for its answer keeps the receiver, so the answer is not lost.
+        if (intentReceiver != null && (processingDialog == null || !processingDialog.isShowing())) {
             unregisterReceiver(intentReceiver);
             intentReceiver = null;
         }
@@ -188,6 +191,10 @@ public class Login extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (intentReceiver != null) {
+            unregisterReceiver(intentReceiver);
+            intentReceiver = null;
+        }
     }
 
     public class LoginReceiver extends BroadcastReceiver {
@@ -205,6 +212,11 @@ public class Login extends Activity {
 
             switch (action) {
                 case LOGON_RESPONSE:
+                    // A screen whose own logon was answered already leaves later answers to the
+                    // Login screen that asked.
+                    if (processingDialog != null && !processingDialog.isShowing()) {
+                        break;
+                    }
                     //Logon response broadcast
                     if (processingDialog != null) {
                         processingDialog.cancel();

@@ -161,6 +161,10 @@ public class Messages extends Activity implements GestureFilter.SimpleGestureLis
             toast.show();
           }
           break;
+
+        case EXPIRE_SESSION:
+          applicationController.closeSession(context);
+          break;
       }
     }
   }
@@ -289,7 +293,8 @@ public class Messages extends Activity implements GestureFilter.SimpleGestureLis
       Toast toast = Toast.makeText(getBaseContext(), "Loading messages from cache", Toast.LENGTH_SHORT);
       toast.show();
       messages.clear();
-      AppLog.d(TAG, "NUMBER OF MESSAGES IN SUMMARY: " + cachedMessageResponse.getMessageList().getMessages().size());
+      List<Message> cachedMessages = cachedMessageResponse.getMessageList().getMessages();
+      AppLog.d(TAG, "NUMBER OF MESSAGES IN SUMMARY: " + (cachedMessages == null ? 0 : cachedMessages.size()));
 
       addMessagesToArray(cachedMessageResponse);
       summaryHeader2.setVisibility(View.GONE);

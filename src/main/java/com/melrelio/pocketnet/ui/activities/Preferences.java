@@ -65,11 +65,26 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	protected void onPause()
 	{
 		super.onPause();
+		// A log-out still waiting for its answer keeps the receiver, so the answer is not lost.
+		if (intentReceiver != null && (processingDialog == null || !processingDialog.isShowing()))
+		{
+			unregisterReceiver(intentReceiver);
+			intentReceiver = null;
+		}
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
 		if (intentReceiver != null)
 		{
 			unregisterReceiver(intentReceiver);
 			intentReceiver = null;
 		}
+		cancelHandler.removeCallbacks(cancelTask);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 
@@ -455,6 +470,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					break;
 
                 case LOGOFF_RESPONSE:
+                    // A screen whose own log-out was answered already leaves later answers to the
+                    // screen that asked.
+                    if (processingDialog != null && !processingDialog.isShowing())
+                    {
+                        break;
+                    }
                     preferencesActivity.clearProcessingDialog();
                     DriverSignOutResult driverSignOutResult = (DriverSignOutResult) intent
                             .getSerializableExtra(IntentActionField.LOGOFF_RESPONSE_DATA.getFieldName());

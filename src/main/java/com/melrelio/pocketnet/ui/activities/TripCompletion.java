@@ -88,6 +88,7 @@ public class TripCompletion extends Activity {
 	public PrintCancelTask printCancelTask;
 	public Handler cancelHandler;
 	SharedPreferences prefs;
+	private boolean helpShown;
 	
 	@Override
 	public void onBackPressed()
@@ -209,7 +210,12 @@ public class TripCompletion extends Activity {
 	    		}
 	    	});
 	    	
-	    	showHelp();
+	    	// The help opens the review once; a later resume does not show it again.
+	    	if(!helpShown)
+	    	{
+	    		helpShown = true;
+	    		showHelp();
+	    	}
 	    	populateJobCompletionScreen();
 	    }
 	}
@@ -265,11 +271,33 @@ public class TripCompletion extends Activity {
 	@Override
 	protected void onPause() {
 	    super.onPause();
+	    // A payment, print, signature or gratuity still waiting for its answer keeps the receiver,
+	    // so the answer is not lost while the screen is off.
+	    if(!isShowing(cardSwipeDialog) && !isShowing(processingDialog))
+	    {
+	    	unregisterListener();
+	    }
+	}
+	
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
 	    unregisterListener();
+	    cancelHandler.removeCallbacks(printCancelTask);
+	}
+	
+	private static boolean isShowing(Dialog dialog)
+	{
+		return dialog != null && dialog.isShowing();
 	}
 	
 	private void initializeReceiver()
 	{
+		// Still registered when the screen paused while waiting for an answer.
+		if( intentReceiver != null )
+		{
+			return;
+		}
 		try
 		{
 			IntentFilter filter = new IntentFilter();
@@ -656,7 +684,7 @@ public class TripCompletion extends Activity {
 		      switch (which){
 		      case DialogInterface.BUTTON_POSITIVE:
 		    	  sendPrintStartCommand();
-		    	  if(!prefs.getBoolean(PREF_ENABLE_HUB_CONNECTIVITY, true)){showTripCompleteDialog();}
+		    	  if(!prefs.getBoolean(PREF_ENABLE_HUB_CONNECTIVITY, true)){cancelProcessingDialog(); cancelHandler.removeCallbacks(printCancelTask); showTripCompleteDialog();}
 		          break;
 
 		      case DialogInterface.BUTTON_NEGATIVE:

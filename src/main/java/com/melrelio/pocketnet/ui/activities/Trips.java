@@ -342,7 +342,8 @@ public class Trips extends Activity implements SimpleGestureListener
             toast.show();
             // Cleared first, because addTripSummaryToArray only appends.
             trips.clear();
-            AppLog.d(TAG, "NUMBER OF TRIPS IN SUMMARY: " + viewTrips.getViewTrips().getTrips().size());
+            List<TripSummary> cachedTrips = viewTrips.getViewTrips().getTrips();
+            AppLog.d(TAG, "NUMBER OF TRIPS IN SUMMARY: " + (cachedTrips == null ? 0 : cachedTrips.size()));
             // Add the new trips
             addTripSummaryToArray(getTripsForDisplay(viewTrips));
             summaryHeader2.setVisibility(View.GONE);
@@ -415,9 +416,9 @@ public class Trips extends Activity implements SimpleGestureListener
     {
         if (tripDisplay != null)
         {
-            // Matched against the active-mode selection whatever the current view mode is. The
-            // match ignores case.
-            String lastResNo = applicationController.getLastSelectedTripResNo();
+            // Matched against the selection of the current view mode. The match ignores case.
+            String lastResNo = applicationController.getTripViewMode() == TripViewMode.ACTIVE
+                    ? applicationController.getLastSelectedTripResNo() : applicationController.getLastSelectedReadOnlyTripResNo();
             boolean isDisplayedDetailInSummary = false;
 
             for (TripSummary trip : tripDisplay)

@@ -176,8 +176,12 @@ public class TripsBroadcastReceiver extends BroadcastReceiver {
 				break;
 			}
 			
-			// Unmatched actions are ignored. EXPIRE_SESSION is in the filter but has no case, so
-			// it ends up here.
+			case EXPIRE_SESSION: {
+				applicationController.closeSession(tripsActivity);
+				break;
+			}
+			
+			// Unmatched actions are ignored.
 			default: {
 				break;
 			}

@@ -113,10 +113,11 @@ public class PocketNetUtility {
     }
 
     /**
-     * Uses whatever zone tripSummaryFormat holds. After any fromJson call that is UTC.
+     * Uses the device's zone, in the trip summary's format. A formatter of its own, because
+     * fromJson leaves tripSummaryFormat set to UTC.
      */
     public static String zoneViewTime(Date date) {
-        return tripSummaryFormat.format(date);
+        return new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US).format(date);
     }
 
     /**

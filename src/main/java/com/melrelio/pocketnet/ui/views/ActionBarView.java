@@ -51,7 +51,8 @@ public class ActionBarView extends LinearLayout {
         super(context);
         appContext = context;
         inflateView(context);
-
+        // Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+        onFinishInflate();
     }
 
     public ActionBarView(Context context, AttributeSet attrs) {

@@ -31,6 +31,8 @@ public class ExtraPassengersView extends LinearLayout {
         super(context);
         this.context = context;
         inflateView(context);
+        // Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+        onFinishInflate();
     }
     
     private void inflateView(Context context) {

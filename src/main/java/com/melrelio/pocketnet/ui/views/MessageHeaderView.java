@@ -49,6 +49,8 @@ public class MessageHeaderView extends LinearLayout {
         super(context);
         inflateView(context);
         this.context = context;
+        // Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+        onFinishInflate();
     }
 
     public MessageHeaderView(Context context, AttributeSet attributeSet) {
@@ -194,8 +196,8 @@ public class MessageHeaderView extends LinearLayout {
     }
 
     /**
-     * The progress dialog stays open after the broadcast. Only clearProcessingDialog or an
-     * exception in this method closes it.
+     * The progress dialog stays open after the broadcast. Only clearProcessingDialog, a header
+     * that can no longer be found or an exception in this method closes it.
      */
     private void sendMessage(int headerIdx, String msg, boolean isReply) {
         String currentMsgId = Messages.getCurrentlSelectedMessage();
@@ -223,6 +225,10 @@ public class MessageHeaderView extends LinearLayout {
                 params.setMessageId(currentMsgId);
                 Intent intent = IntentFactory.getIntent(IntentAction.SEND_MESSAGE_REQUEST, IntentActionField.POCKETNET_REQUEST_DATA, params);
                 context.sendBroadcast(intent);
+            } else {
+                processingDialog.cancel();
+                ViewTool.showAlertDialog(context, "Cannot send message at this time",
+                        "Unable to build message response headers", ViewTool.DialogIcon.ALERT);
             }
         } catch (Exception e) {
             if ( processingDialog != null ) {

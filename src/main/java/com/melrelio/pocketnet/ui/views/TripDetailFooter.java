@@ -66,6 +66,8 @@ public class TripDetailFooter extends LinearLayout {
         super(context);
         this.context = context;
         inflateView(context);
+        // Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+        onFinishInflate();
     }
 
     public TripDetailFooter(Context context, AttributeSet attrs) {
@@ -691,7 +693,7 @@ public class TripDetailFooter extends LinearLayout {
 	    	textView8.setText(notAvailableIfEmpty(data.getDestinationAirport()));		    
 	    }
 	    
-	    textView1.setText(notAvailableIfEmpty(data.getAirline() + " / " + data.getFlightNo()));
+	    textView1.setText(notAvailableIfEmpty(data.getAirline()) + " / " + notAvailableIfEmpty(data.getFlightNo()));
 	    textView3.setText(notAvailableIfEmpty(data.getFlightCurrentStatus()));
 	    // If the time cannot be reformatted, the raw value from the response is shown.
 	    textView4.setText(getFlightStatusDate(data.getFlightTime()));

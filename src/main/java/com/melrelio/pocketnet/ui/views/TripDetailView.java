@@ -1,6 +1,7 @@
 package com.melrelio.pocketnet.ui.views;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,6 +82,8 @@ public class TripDetailView extends LinearLayout {
         super(context);
         this.context = context;
         inflateView(context);
+        // Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+        onFinishInflate();
     }
 
     public TripDetailView(Context context, AttributeSet attrs) {
@@ -191,13 +194,17 @@ public class TripDetailView extends LinearLayout {
     }
 
     /**
-     * The address is added to a google.navigation query, e.g. the airport code JFK gives
+     * The address is added, encoded, to a google.navigation query, e.g. the airport code JFK gives
      * google.navigation:q=JFK.
      */
     private void showNav(String address ) {
         AppLog.i("PocketNet", "Navigating to: " + address);
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + address));
-        getContext().startActivity(i);
+        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(address)));
+        try {
+            getContext().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Navigation is currently unavailable", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void selectMarqueeType() {

@@ -1,5 +1,6 @@
 package com.melrelio.pocketnet.ui.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrelio.pocketnet.R;
 import com.melrelio.pocketnet.app.AppLog;
@@ -40,6 +42,8 @@ public class TripStopsView extends LinearLayout {
 		super(context);
 		this.context = context;
 		inflateView(context);
+		// Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+		onFinishInflate();
 	}  
 	
 	private void inflateView(Context context) {
@@ -135,9 +139,13 @@ public class TripStopsView extends LinearLayout {
 	private void showNav(String destination){
 		
 		AppLog.d(TAG, "Navigating to: " + destination);
-		// The destination text follows "q=" unchanged, and the navigation app resolves it.
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + destination));
-		getContext().startActivity(intent);
+		// The destination follows "q=" encoded, so a '#', '&' or '?' in it stays part of it.
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(destination)));
+		try {
+			getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getContext(), "Navigation is currently unavailable", Toast.LENGTH_SHORT).show();
+		}
         
 	}
 

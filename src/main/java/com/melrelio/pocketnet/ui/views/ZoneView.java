@@ -54,6 +54,8 @@ public class ZoneView extends LinearLayout
 		super(context);
 		this.context = context;
 		inflateView(context);
+		// Made in code, the view has no inflater to call onFinishInflate, so it is called here.
+		onFinishInflate();
 	}
 	
 	public ZoneView(Context context, AttributeSet attrs) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melrelio.pocketnet.R;
 import com.melrelio.pocketnet.app.ApplicationController;
@@ -42,6 +43,16 @@ public class ActionBarViewTest {
     @After
     public void logOff() {
         app.clearSessionData();
+    }
+
+    @Test
+    public void viewsMadeInCodeFindTheirParts() {
+        app.setLoggedOn(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionBarView made = new ActionBarView(activity);
+        made.setTitleText("Trips");
+        assertEquals("Trips - Not Logged In", ((TextView) made.findViewById(R.id.title_bar_text)).getText().toString());
+        new TripStopsView(activity).clearJobStops();
     }
 
     /** The hub reports a signal rating; returns the image the bar then shows. */

@@ -123,12 +123,7 @@ public class TripDetailFooterTest {
         host.click(R.id.imageViewFlightStatus);
         awaitSessionTimedOut();
 
-        host.tap("OK");
-        host.type(R.id.username_edit, "1001");
-        host.type(R.id.password_edit, "4321");
-        host.type(R.id.vehicle_edit, "101");
-        host.click(R.id.ok_button);
-        host.waitForScreen(Trips.class);
+        host.signInAgain();
         open("100232");
         Host.backOffice.revokeToken("1001");
         chooseStatus("OVER - Ride complete");

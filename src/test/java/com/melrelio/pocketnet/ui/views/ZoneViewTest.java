@@ -10,7 +10,6 @@ import com.melrelio.pocketnet.Host;
 import com.melrelio.pocketnet.R;
 import com.melrelio.pocketnet.app.ApplicationController;
 import com.melrelio.pocketnet.ui.activities.Login;
-import com.melrelio.pocketnet.ui.activities.Trips;
 
 import java.util.List;
 
@@ -78,12 +77,12 @@ public class ZoneViewTest {
         host.tap(DOWNTOWN);
         awaitSessionTimedOut();
 
-        signInAgain();
+        host.signInAgain();
         Host.backOffice.revokeToken("1001");
         host.click(R.id.zoneChange);
         awaitSessionTimedOut();
 
-        signInAgain();
+        host.signInAgain();
         bookInto(DOWNTOWN);
         host.waitFor("the book-in", () -> dialogText().contains("Zone Book Successful"));
         host.tap("OK");
@@ -96,15 +95,6 @@ public class ZoneViewTest {
         host.click(R.id.zoneChange);
         host.waitFor("the zone list", () -> dialogText().contains(zone));
         host.tap(zone);
-    }
-
-    private void signInAgain() {
-        host.tap("OK");
-        host.type(R.id.username_edit, "1001");
-        host.type(R.id.password_edit, "4321");
-        host.type(R.id.vehicle_edit, "101");
-        host.click(R.id.ok_button);
-        host.waitForScreen(Trips.class);
     }
 
     private void awaitSessionTimedOut() {
