@@ -116,7 +116,7 @@ public class Initialize extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// A request still waiting for its answer keeps the receiver, so the answer is not lost.
-		if(intentReceiver != null && (processingDialog == null || !processingDialog.isShowing())) {
+		if(intentReceiver != null && !ViewTool.isShowing(processingDialog)) {
 			unregisterReceiver(intentReceiver);
 			intentReceiver = null;
 		}

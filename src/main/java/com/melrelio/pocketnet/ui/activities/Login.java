@@ -129,7 +129,7 @@ public class Login extends Activity {
     protected void onPause() {
         super.onPause();
         // A logon still waiting for its answer keeps the receiver, so the answer is not lost.
-        if (intentReceiver != null && (processingDialog == null || !processingDialog.isShowing())) {
+        if (intentReceiver != null && !ViewTool.isShowing(processingDialog)) {
             unregisterReceiver(intentReceiver);
             intentReceiver = null;
         }

@@ -66,7 +66,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	{
 		super.onPause();
 		// A log-out still waiting for its answer keeps the receiver, so the answer is not lost.
-		if (intentReceiver != null && (processingDialog == null || !processingDialog.isShowing()))
+		if (intentReceiver != null && !ViewTool.isShowing(processingDialog))
 		{
 			unregisterReceiver(intentReceiver);
 			intentReceiver = null;

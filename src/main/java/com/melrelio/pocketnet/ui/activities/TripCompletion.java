@@ -273,7 +273,7 @@ public class TripCompletion extends Activity {
 	    super.onPause();
 	    // A payment, print, signature or gratuity still waiting for its answer keeps the receiver,
 	    // so the answer is not lost while the screen is off.
-	    if(!isShowing(cardSwipeDialog) && !isShowing(processingDialog))
+	    if(!ViewTool.isShowing(cardSwipeDialog) && !ViewTool.isShowing(processingDialog))
 	    {
 	    	unregisterListener();
 	    }
@@ -284,11 +284,6 @@ public class TripCompletion extends Activity {
 	    super.onDestroy();
 	    unregisterListener();
 	    cancelHandler.removeCallbacks(printCancelTask);
-	}
-	
-	private static boolean isShowing(Dialog dialog)
-	{
-		return dialog != null && dialog.isShowing();
 	}
 	
 	private void initializeReceiver()

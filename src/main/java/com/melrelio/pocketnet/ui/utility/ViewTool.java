@@ -1,6 +1,7 @@
 package com.melrelio.pocketnet.ui.utility;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -160,6 +161,13 @@ public class ViewTool {
 
         AlertDialog alert = builder.create();
         alert.show();
+    }
+
+    /**
+     * False for a dialog never made (null) as for one closed.
+     */
+    public static boolean isShowing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
     }
 
 }
