@@ -202,11 +202,9 @@ public class SocketClient implements Runnable  {
 					// characters.
 					ByteBuffer bbuf = ByteBuffer.allocate(msgBytes.length + 2);
 					
-					int stx = 0x02;
-					bbuf.put((byte) stx);
+					bbuf.put((byte) TaxiLinqMsg.STX);
 					bbuf.put(msgBytes);
-					int etx = 0x03;
-					bbuf.put((byte) etx);
+					bbuf.put((byte) TaxiLinqMsg.ETX);
 						
 					outStream.write(bbuf.array());
 					outStream.flush();
