@@ -135,7 +135,6 @@ public class SocketClient implements Runnable  {
 			// Monitor socket stream forever, until TCP/IP connection is terminated
 			// or the thread gets interrupted
 			byte[] buffer = new byte[1024];
-			Thread thisThread = Thread.currentThread();
 			int bytesRead;
 			// The interrupt is checked only after read returns, so it takes effect at the next
 			// data or at the read timeout. Thread.interrupted also clears the flag.
