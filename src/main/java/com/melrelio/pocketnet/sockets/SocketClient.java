@@ -144,8 +144,7 @@ public class SocketClient implements Runnable  {
 				
 				// A read returns whatever bytes have arrived, so one queued string may hold part
 				// of a framed message or several messages.
-				String str = new String(buffer, 0, bytesRead);
-				inputQueue.add( "" + str);
+				inputQueue.add(new String(buffer, 0, bytesRead));
 				
 				// Update the last socket update time, this is used by 
 				// the watchdog to determine if the connection needs to be restarted
