@@ -369,7 +369,7 @@ public class ApplicationController extends Application implements TextToSpeech.O
                     // Codes are compared as exact strings, and the first match wins. The result is
                     // null when statusTypes is unset or no type has this code. An exception while
                     // walking the list is logged and also yields null.
-                    if (st.getStatusCodeNumber().equals("180")) {
+                    if (st.getStatusCodeNumber().equals(StatusTypes.RIDE_COMPLETE_STATUS_CODE_NUMBER)) {
                         statType = st;
                         break;
                     }
@@ -387,7 +387,7 @@ public class ApplicationController extends Application implements TextToSpeech.O
             if(statusTypes != null) {
                 for (StatusType st : statusTypes.getStatusTypes().getTypes()) {
                     // Same lookup as getRideCompleteStatus, for code "112".
-                    if (st.getStatusCodeNumber().equals("112")) {
+                    if (st.getStatusCodeNumber().equals(StatusTypes.ETA_STATUS_CODE_NUMBER)) {
                         statType = st;
                         break;
                     }
@@ -405,7 +405,7 @@ public class ApplicationController extends Application implements TextToSpeech.O
             if(statusTypes != null) {
                 for (StatusType st : statusTypes.getStatusTypes().getTypes()) {
                     // Same lookup as getRideCompleteStatus, for code "120".
-                    if (st.getStatusCodeNumber().equals("120")) {
+                    if (st.getStatusCodeNumber().equals(StatusTypes.ON_LOCATION_STATUS_CODE_NUMBER)) {
                         statType = st;
                         break;
                     }
