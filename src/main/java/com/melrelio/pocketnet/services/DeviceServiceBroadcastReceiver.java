@@ -287,7 +287,7 @@ public class DeviceServiceBroadcastReceiver extends BroadcastReceiver {
 			notification.setLatestEventInfo(context, tickerText, tickerText, contentIntent);
 
 			// Send the notification.
-			DeviceService.getNotificationManager().notify(1, notification);
+			DeviceService.getNotificationManager().notify(ApplicationController.SERVICE_NOTIFICATION, notification);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class DeviceServiceBroadcastReceiver extends BroadcastReceiver {
 			notification.setLatestEventInfo(context, message, message, contentIntent);
 
 			// Send the notification.
-			DeviceService.getNotificationManager().notify(1, notification);
+			DeviceService.getNotificationManager().notify(ApplicationController.SERVICE_NOTIFICATION, notification);
 
 		} catch (Exception e) {
 			AppLog.e(TAG, "Caught in notifyNewTrips - " + e);
@@ -355,7 +355,7 @@ public class DeviceServiceBroadcastReceiver extends BroadcastReceiver {
 				notification.setLatestEventInfo(context, message, message, contentIntent);
 				
 				// Send the notification.
-				DeviceService.getNotificationManager().notify(1, notification);
+				DeviceService.getNotificationManager().notify(ApplicationController.SERVICE_NOTIFICATION, notification);
 
 			}
 		} catch (Exception e) {
@@ -397,7 +397,7 @@ public class DeviceServiceBroadcastReceiver extends BroadcastReceiver {
 				notification.setLatestEventInfo(context, message, message, contentIntent);
 
 				// Send the notification.
-				DeviceService.getNotificationManager().notify(1, notification);
+				DeviceService.getNotificationManager().notify(ApplicationController.SERVICE_NOTIFICATION, notification);
 
 			}
 		} catch (Exception e) {
