@@ -446,12 +446,12 @@ public class RestClient
             String secretKey = ApplicationController.getInstance().getTabletConfiguration()
                             .getFleetKey();
             
-            OAuthUtility o = new OAuthUtility(this.url, CONSUMER_KEY, secretKey, methodName);
+            OAuthUtility oAuthUtility = new OAuthUtility(this.url, CONSUMER_KEY, secretKey, methodName);
             
             try
             {
                 // add oauth headers
-                List<OAuthUtility.OAuthNameValue> listVals = o.getOAuthHeaders();
+                List<OAuthUtility.OAuthNameValue> listVals = oAuthUtility.getOAuthHeaders();
 
                 for (OAuthUtility.OAuthNameValue nv : listVals)
                 {
