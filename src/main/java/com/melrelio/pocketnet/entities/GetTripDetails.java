@@ -569,7 +569,7 @@ public class GetTripDetails extends PocketNetResponse {
          * sum, so they surface in deriveOtherCharges instead.
          */
         private double getCalculatedInvoiceTotal() {
-            double v = getAccountDiscountAsDouble()
+            return getAccountDiscountAsDouble()
                     + getBaseChargeAsDouble()
                     + getGratuityBilledAsDouble()
                     + getMiscChargeAmount1AsDouble()
@@ -583,8 +583,6 @@ public class GetTripDetails extends PocketNetResponse {
                     + getTaxesAsDouble()
                     + getWaitingChgTotalAsDouble()
                     ;
-
-            return v;
         }
 
         /**
