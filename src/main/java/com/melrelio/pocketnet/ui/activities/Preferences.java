@@ -116,11 +116,11 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-		logoutPreference = (Preference) findPreference("PREF_LOGOUT");
-		clearConfigPreference = (Preference) findPreference("PREF_CLEAR_CONFIG");
-		printTestPreference = (Preference) findPreference("PREF_PRINT_TEST");
-		toggleVpnPreference = (Preference) findPreference("PREF_TOGGLE_VPN");
-		themePreference = (Preference) findPreference("PREF_THEME_MODE");
+		logoutPreference = findPreference("PREF_LOGOUT");
+		clearConfigPreference = findPreference("PREF_CLEAR_CONFIG");
+		printTestPreference = findPreference("PREF_PRINT_TEST");
+		toggleVpnPreference = findPreference("PREF_TOGGLE_VPN");
+		themePreference = findPreference("PREF_THEME_MODE");
 
 		applicationController = ApplicationController.getInstance();
         cancelHandler = new Handler();
