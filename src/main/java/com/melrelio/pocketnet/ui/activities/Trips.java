@@ -388,7 +388,7 @@ public class Trips extends Activity implements SimpleGestureListener
         if (resNo != null)
         {
             // A trip already in the trip map is shown at once, with no host round trip.
-            Trip trip = (Trip) ApplicationController.getInstance().getTripMap().get(resNo);
+            Trip trip = ApplicationController.getInstance().getTripMap().get(resNo);
             if (trip != null)
             {
                 dispalyTripDetail(trip);
