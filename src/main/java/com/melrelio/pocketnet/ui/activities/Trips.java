@@ -446,8 +446,7 @@ public class Trips extends Activity implements SimpleGestureListener
     public void clearTrips()
     {
         // Cleared in place so the adapter, which holds the same list, sees it empty.
-        ArrayList<TripSummary> t = getTrips();
-        t.clear();
+        getTrips().clear();
 
         applicationController.clearTripsOnNoAssignedTrips();
 
