@@ -295,17 +295,17 @@ public class TripsBroadcastReceiver extends BroadcastReceiver {
 				StatusTypes.StatusType statusType = applicationController.getStatusTypeFromIdx(onJobStatus);
 				
 				// Fee Edit
-				if (statusType.getStatusCodeNumber().equals("180")) {
+				if (statusType.getStatusCodeNumber().equals(StatusTypes.RIDE_COMPLETE_STATUS_CODE_NUMBER)) {
 					startFeeEdit(context);
 				}
 				
 				// Status ETA message
-				else if (statusType.getStatusCodeNumber().equals("112")) {
+				else if (statusType.getStatusCodeNumber().equals(StatusTypes.ETA_STATUS_CODE_NUMBER)) {
 					showStatusEtaDialog(context);
 				}
 				
 				// OL Status message
-				else if (statusType.getStatusCodeNumber().equals("120")) {
+				else if (statusType.getStatusCodeNumber().equals(StatusTypes.ON_LOCATION_STATUS_CODE_NUMBER)) {
 					showOLStatusTextDialog(context);
 				}
 				
