@@ -105,7 +105,7 @@ public class Login extends Activity {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, DeviceService.Controller.class), 0);
             notification.setLatestEventInfo(this, text, text, contentIntent);
 
-            DeviceService.getNotificationManager().notify(1, notification);
+            DeviceService.getNotificationManager().notify(ApplicationController.SERVICE_NOTIFICATION, notification);
         } catch (Exception e) {
             AppLog.e(TAG, "Caught in showSessionForcedOffAlert - " + e);
         }
