@@ -413,10 +413,10 @@ public class Messages extends Activity implements GestureFilter.SimpleGestureLis
 
         switch (direction) {
 
-            case 3 :
+            case GestureFilter.SWIPE_LEFT :
                 startJobs();
                 break;
-            case 4 :
+            case GestureFilter.SWIPE_RIGHT :
                 startJobs();
                 break;
 

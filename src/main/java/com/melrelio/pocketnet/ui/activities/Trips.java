@@ -562,11 +562,11 @@ public class Trips extends Activity implements SimpleGestureListener
 	public void onSwipe(int direction) {
 		// Horizontal swipes in either direction open the messages screen
 		switch (direction) {
-			// Direction values other than 3 and 4 are ignored.
-			case 3: 
+			// Other directions are ignored.
+			case GestureFilter.SWIPE_LEFT: 
 				startMessages();
 				break;
-			case 4 : 
+			case GestureFilter.SWIPE_RIGHT : 
 				startMessages();
 				break;
 		}

@@ -17,8 +17,8 @@ public class GestureFilter {
 
     private static final int SWIPE_UP = 1;
     private static final int SWIPE_DOWN = 2;
-    private static final int SWIPE_LEFT = 3;
-    private static final int SWIPE_RIGHT = 4;
+    public static final int SWIPE_LEFT = 3;
+    public static final int SWIPE_RIGHT = 4;
 
     /** A fling shorter than this, in pixels along its main axis, is not a swipe. */
     private static final int SWIPE_MIN_DISTANCE = 100;
