@@ -260,7 +260,7 @@ public class TripDetailFooter extends LinearLayout {
     }
     
     private CharSequence[] getStatusTypes() {
-    	CharSequence[] items = (CharSequence[])null; 
+    	CharSequence[] items = null; 
     	try {
 			// Any exception while reading the types is logged and swallowed, and the method falls
 			// back to returning items.
@@ -272,7 +272,7 @@ public class TripDetailFooter extends LinearLayout {
 					for(int i = 0; i < listTypes.size(); i++) {
 						// Each row reads "code - description", and row i comes from listTypes
 						// entry i. The status code itself is not sent from here.
-						items[i] = (CharSequence)(listTypes.get(i).getStatusCode() + " - " + listTypes.get(i).getStatusDescription());
+						items[i] = listTypes.get(i).getStatusCode() + " - " + listTypes.get(i).getStatusDescription();
 					}
 					return items;
 				}
