@@ -72,8 +72,7 @@ public class ExtraPassengersView extends LinearLayout {
             TextView txtPassengerPhone = (TextView)view.findViewById(R.id.txtExtraPassengerPhone);
             TextView txtPassengerNotes = (TextView)view.findViewById(R.id.txtExtraPassengerNotes);
             
-            String marqueeName = formatPassengerName(extraPassenger.getFirstName(), extraPassenger.getLastName());
-            txtPassengerName.setText(marqueeName);
+            txtPassengerName.setText(formatPassengerName(extraPassenger.getFirstName(), extraPassenger.getLastName()));
             // Only the name is shown, and the phone and notes fields stay hidden.
             txtPassengerPhone.setVisibility(View.GONE);
             txtPassengerNotes.setVisibility(View.GONE);
