@@ -59,7 +59,7 @@ public class TripDetailFooter extends LinearLayout {
 	private GetTripDetails.Trip currentTrip;
 	private ProgressDialog processingDialog = null;
 	private Context context;
-	private LinearLayout ll;
+	private LinearLayout llTripUdfs;
 	private LayoutInflater li;
 	
     public TripDetailFooter(Context context) {
@@ -795,9 +795,9 @@ public class TripDetailFooter extends LinearLayout {
      * @param trip
      */
     private void populateUdfDialog(View view, GetTripDetails.Trip trip){
-    	// ll is replaced each time a UDF dialog is built, and addTripUdf appends to it. It must
+    	// llTripUdfs is replaced each time a UDF dialog is built, and addTripUdf appends to it. It must
     	// therefore be set here before any rows are added.
-    	ll = (LinearLayout) view.findViewById(R.id.linearLayoutJobUdf);
+    	llTripUdfs = (LinearLayout) view.findViewById(R.id.linearLayoutJobUdf);
 		for(GetTripDetails.UDF udf : trip.getUdfs())
 			addTripUdf(udf);
     }
@@ -812,13 +812,13 @@ public class TripDetailFooter extends LinearLayout {
     		if(li == null)
     			li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	// Inflated without a parent, so any layout_ attributes on the row's root are ignored.
-	    	// The row takes default LinearLayout params when added to ll.
+	    	// The row takes default LinearLayout params when added to llTripUdfs.
 	    	View view = li.inflate(R.layout.trip_user_defined_field_row, null);
 	    	final TextView txtUdfName = (TextView) view.findViewById(R.id.txtUdfName);
 	    	final TextView txtUdfValue = (TextView) view.findViewById(R.id.txtUdfValue);
 		    txtUdfName.setText(tripUdf.getUdfDesc());
 		    txtUdfValue.setText(tripUdf.getUdfValue());
-		    ll.addView(view);
+		    llTripUdfs.addView(view);
     	}
     }
     
